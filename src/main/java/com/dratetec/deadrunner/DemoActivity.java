@@ -16,6 +16,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Vibrator;
 
+import com.openfeint.api.OpenFeint;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -100,6 +102,8 @@ public class DemoActivity extends Activity
 		// returned text is ignored.
 		ReadCPUinfo();	
 		mGLView.setActivity(this);
+		OFDelegate.setActivity(this);
+		OpenFeint.initialize(this,new OFDelegate());
 		
 		// Hands native code the APK path plus the offset and length of this asset, so the asset
 		// can be read straight from the APK. openFd fails on compressed assets. Any failure is

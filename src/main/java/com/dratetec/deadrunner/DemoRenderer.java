@@ -395,17 +395,18 @@ class DemoRenderer implements GLSurfaceView.Renderer,DDHttpResponse {
 		   		  //retry errored scores
 		   		  for(int lb=0;lb<NUM_LEADERBOARDS;lb++) {
 		   			  if (m_collectedScore[lb]==-1) {
-		   				  getLeaderboardScore(lb);
 		   				  // Takes back the count the failed answer added, so the retried board is
 		   				  // counted once when it answers.
+		   				  // Both are reset before asking, as the answer may come at once.
 		   				  m_collectedScores--;
 		   				  m_collectedScore[lb] = 0;
+		   				  getLeaderboardScore(lb);
 		   			  }
 		   		  }  
 		   		  //retry errored achievement request
 		   		  if (m_collectedAchievements==-1) {
-		   			  Achievement.list(new AchListCB());
 		   			  m_collectedAchievements = 0;
+		   			  Achievement.list(new AchListCB());
 		   		  }
 		   		  			  
 		   		  // Done only when all three boards have answered and the achievement count is
