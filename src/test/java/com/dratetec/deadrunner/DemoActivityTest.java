@@ -112,7 +112,19 @@ public class DemoActivityTest
 
 	@Test public void tiltReachesTheNativeSide()
 	{
+		final float[] tilt = new float[3];
+		activity.mGLView = new DemoGLSurfaceView(activity)
+		{
+			@Override public void setOrientation(final float x, final float y, final float z)
+			{
+				tilt[0] = x;
+				tilt[1] = y;
+				tilt[2] = z;
+				super.setOrientation(x, y, z);
+			}
+		};
 		shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER), new float[] {1, 2, 9.8f}).build());
+		assertArrayEquals(new float[] {1, 2, 9.8f}, tilt, 0);
 	}
 
 	private ShadowSoundPool pool()
