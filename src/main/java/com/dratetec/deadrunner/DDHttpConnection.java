@@ -67,6 +67,7 @@ public class DDHttpConnection implements Runnable
                 String dashdash = "--";
                 String disposition = "Content-Disposition: form-data; name=\"log\"; filename=\"log\"\r\n";
                 String contenttype = "Content-Type: application/octet-stream\r\n\r\n";
+                String closing = newLine + dashdash + boundary + dashdash + newLine;
                 boolean success = false;
                 try
                 {
@@ -81,10 +82,12 @@ public class DDHttpConnection implements Runnable
                             con.setRequestMethod("POST");
                         	con.setRequestProperty("Connection", "Keep-Alive"); 
                         	con.setRequestProperty("Content-Type", "multipart/form-data; boundary="+boundary); 
-                        	con.setRequestProperty("Content-Length", ""+m_postdata.length);
+                        	// The declared length covers everything written below, not just the data.
+                        	con.setRequestProperty("Content-Length", ""+(newLine.length()+dashdash.length()+boundary.length()+newLine.length()+disposition.length()+contenttype.length()+m_postdata.length+closing.length()));
                         	OutputStream output = con.getOutputStream();
                         	// The part is written as CRLF, then "--" with the boundary, then CRLF,
-                        	// the part headers and a blank line, then the raw data.
+                        	// the part headers and a blank line, then the raw data, then the closing
+                        	// boundary: CRLF, "--" with the boundary, "--" and CRLF.
                         	output.write(newLine.getBytes());
                         	output.write(dashdash.getBytes());
                         	output.write(boundary.getBytes());
@@ -92,6 +95,7 @@ public class DDHttpConnection implements Runnable
                         	output.write(disposition.getBytes());
                         	output.write(contenttype.getBytes());
                         	output.write(m_postdata);
+                        	output.write(closing.getBytes());
                         	output.flush();
                         }
                         else

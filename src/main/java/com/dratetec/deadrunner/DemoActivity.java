@@ -197,6 +197,7 @@ public class DemoActivity extends Activity
 			ApplicationInfo appInfo = getPackageManager().getApplicationInfo(name,0);
 			AssetFileDescriptor fd  = getAssets().openFd(resfile);
 			ret = nativeSetFileSystem(appInfo.sourceDir,(int)fd.getStartOffset(),(int)fd.getLength());
+			fd.close();
 		}
 		catch(Exception e)
 		{

@@ -145,7 +145,8 @@ public class DemoRendererTest
 		String echoed = result();
 		assertTrue(echoed.startsWith("2 \r\n--"));
 		assertTrue(echoed.contains("Content-Disposition: form-data; name=\"log\"; filename=\"log\"\r\n"));
-		assertTrue(echoed.endsWith("\r\n\r\ncrash at level 3"));
+		String opening = echoed.substring(4, echoed.indexOf("\r\n", 4));
+		assertTrue("closed by the same boundary", echoed.endsWith("\r\n\r\ncrash at level 3\r\n" + opening + "--\r\n"));
 	}
 
 	@Test public void aStatusOtherThan200Fails() throws Exception
