@@ -13,9 +13,9 @@ class AchListCB extends Achievement.ListCB
 		{
 			Achievement achievement = achievements.get(i);										
 			final int achid = DemoRenderer.getAchievementID(achievement.resourceID());
-			// Only slots 0 to 31 of m_collectedAchievement are written; -1 and anything from 32 up
-			// are skipped.
-			if(achid != -1 && achid < 32)
+			// Only slots below NUM_ACHIEVEMENTS of m_collectedAchievement are written; -1 and
+			// anything beyond are skipped.
+			if(achid != -1 && achid < DemoRenderer.NUM_ACHIEVEMENTS)
 			{
 				DemoRenderer.m_collectedAchievement[achid] = achievement.isUnlocked;
 			}

@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
+import android.content.res.Configuration;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -74,8 +75,7 @@ public class DemoActivity extends Activity
 	{      	
 		super.onCreate(savedInstanceState);
 
-		// 2 is Configuration.KEYBOARD_QWERTY.
-		if(getResources().getConfiguration().keyboard == 2)
+		if(getResources().getConfiguration().keyboard == Configuration.KEYBOARD_QWERTY)
 		{
 			nativeProjectCfg(PRJ_CFG_KEYBOARD, 1);
 		}
@@ -84,8 +84,7 @@ public class DemoActivity extends Activity
 			nativeProjectCfg(PRJ_CFG_KEYBOARD, 0);
 		}
 
-		// 3 is Configuration.NAVIGATION_TRACKBALL.
-		if(getResources().getConfiguration().navigation == 3)
+		if(getResources().getConfiguration().navigation == Configuration.NAVIGATION_TRACKBALL)
 		{
 			nativeProjectCfg(PRJ_CFG_TRACKBALL, 1);
 		}
@@ -341,9 +340,8 @@ public class DemoActivity extends Activity
     {
     	try
     	{
-    		// The action string is Intent.ACTION_VIEW. If no app handles the URL, the exception is
-    		// ignored.
-    		Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+    		// If no app handles the URL, the exception is ignored.
+    		Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
     		startActivity(viewIntent);
     	}
     	catch(Exception e)
