@@ -247,7 +247,7 @@ public class DemoActivity extends Activity
 		if(m_soundPool != null && sid >= 0 && sid < NUM_SOUNDS && m_soundStore[sidx+SOUND_LOAD_STRUCT_ID] >= 0)
 		{
 			// vol is a percentage, so 50 becomes 0.5 for both channels.
-			final float sndVol = (float)vol*0.01f;
+			final float sndVol = vol*0.01f;
 			AudioManager mgr    = (AudioManager)getSystemService(AUDIO_SERVICE);
 			// volMaster is a percentage of the device's music-stream maximum, truncated. With a
 			// maximum of 15 and volMaster 60 this gives 9. It changes the system music volume, not
@@ -325,10 +325,9 @@ public class DemoActivity extends Activity
 		if (vibrator != null)
 		{
 			// Any throwable from the vibrator, such as a missing permission, is ignored.
-			long duration = ms;
 			try
 			{
-				vibrator.vibrate(duration);
+				vibrator.vibrate(ms);
 			}
 			catch(Throwable th)
 			{

@@ -313,8 +313,7 @@ class DemoRenderer implements GLSurfaceView.Renderer,DDHttpResponse {
 
 	
 	public boolean javaLoggedIn() {
-		boolean res;
-		res = OpenFeint.isUserLoggedIn();
+		boolean res = OpenFeint.isUserLoggedIn();
 		//start collecting scores and achievements
 		if (res) {
 			if (OpenFeint.isNetworkConnected()) {
@@ -425,9 +424,7 @@ class DemoRenderer implements GLSurfaceView.Renderer,DDHttpResponse {
 				  scores[lb] = (int)m_collectedScore[lb];
 			  }
 		   	  for (int a = 0;a<NUM_ACHIEVEMENTS;a++) {
-		   		  int av = 0;
-		   		  if (m_collectedAchievement[a]) av = 1;
-		   		  achievements[a] = av;
+		   		  achievements[a] = m_collectedAchievement[a] ? 1 : 0;
 		   	  }
 		   }
 		   
