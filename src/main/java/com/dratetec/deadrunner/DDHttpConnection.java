@@ -112,10 +112,10 @@ public class DDHttpConnection implements Runnable
                                 input = con.getInputStream();
                                 m_requestDataLength  = 0;
                             m_requestData  = new byte[READ_CHUNK_SIZE+1];        
-                                boolean allRead = true;
+                                boolean moreToRead = true;
                                 
                                 // Grow the buffer chunk by chunk until a short read marks the end of the stream
-                                while(allRead)
+                                while(moreToRead)
                                 {
                                         // Cancellation is checked only between chunks. It drops
                                         // what was read and leads to didError.
@@ -134,7 +134,7 @@ public class DDHttpConnection implements Runnable
                                         // exact multiple of 128 costs one extra pass that reads 0.
                                         if(read != READ_CHUNK_SIZE)
                                         {
-                                                allRead = false;
+                                                moreToRead = false;
                                                 success = true;
                                         }
                                         else

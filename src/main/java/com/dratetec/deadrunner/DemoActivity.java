@@ -403,9 +403,9 @@ public class DemoActivity extends Activity
 		}
 
 		// Logs the heap limit (maxMemory) and the heap currently allocated.
-		long freeMem  = Runtime.getRuntime().maxMemory();
+		long maxMem   = Runtime.getRuntime().maxMemory();
 		long totalMem = Runtime.getRuntime().totalMemory();
-		System.out.println("Free memory="+freeMem+" total="+totalMem);
+		System.out.println("Free memory="+maxMem+" total="+totalMem);
 
 		return result;
 	}

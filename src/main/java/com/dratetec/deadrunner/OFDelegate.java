@@ -14,8 +14,8 @@ class OFDelegate extends OpenFeintDelegate {
 	//Need access to parent to read/save last user
 	private static DemoActivity activity;
 		
-    public static void setActivity(DemoActivity renderclass) {
-      activity = renderclass;
+    public static void setActivity(DemoActivity dact) {
+      activity = dact;
       
     }
 	
